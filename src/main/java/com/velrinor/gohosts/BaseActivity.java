@@ -1,9 +1,9 @@
 package com.velrinor.gohosts;
 
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-public class BaseActivity extends d
+public class BaseActivity extends AppCompatActivity
 {
 
 
@@ -11,15 +11,15 @@ public class BaseActivity extends d
      * clazz only fixes E. The cast is unchecked, so a wrong type fails where the result is
      * assigned.
      */
-    public <E extends View> E findViewOf( int id, Class<E> clazz )
+    public <E extends View> E findView( int id, Class<E> clazz )
     {
 
         return (E) findViewById( id );
     }
 
-    public <E extends View> E findView( int id )
+    public <E extends View> E getView( int id )
     {
-        return (E) findViewOf( id, View.class );
+        return (E) findView( id, View.class );
     }
 
 }

@@ -27,13 +27,13 @@ import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.velrinor.ghosts.R;
-import com.velrinor.gohosts.utils.AdManager;
-import com.velrinor.gohosts.utils.DeviceInfo;
-import com.velrinor.gohosts.utils.AssetUtils;
-import com.velrinor.gohosts.utils.FilePicker;
-import com.velrinor.gohosts.utils.IoUtils;
-import com.velrinor.gohosts.utils.ShellUtils;
-import com.velrinor.gohosts.utils.StatsUtils;
+import com.velrinor.gohosts.util.AdManager;
+import com.velrinor.gohosts.util.DeviceInfo;
+import com.velrinor.gohosts.util.AssetUtils;
+import com.velrinor.gohosts.util.FilePicker;
+import com.velrinor.gohosts.util.IoUtils;
+import com.velrinor.gohosts.util.ShellUtils;
+import com.velrinor.gohosts.util.StatsUtils;
 import com.velrinor.gohosts.model.AlertUpdate;
 import com.velrinor.gohosts.model.Hosts;
 import com.velrinor.gohosts.view.StateView;
@@ -52,7 +52,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	private boolean backupRequested;
-	private com.velrinor.gohosts.config.PrefStore prefs;												//设置项
+	private com.velrinor.gohosts.prefs.PrefStore prefs;												//设置项
 	private MainActivity activity;
 	
 	private AppCompatButton goButton;
@@ -82,9 +82,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		//初始化待整合列表
 		mergeList = new ArrayList<>();
 		//本地设置项
-		prefs = new com.velrinor.gohosts.config.PrefStore(activity);
+		prefs = new com.velrinor.gohosts.prefs.PrefStore(activity);
 		if(prefs.getPrefs().getLong("id",0) == 0)
-			prefs.put("id",System.currentTimeMillis());
+			prefs.putLong("id",System.currentTimeMillis());
 	}
 	
 	//初始化视图
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	//发送提醒
 	private void sendAlert(){
-		String deviceId = DeviceInfo.getModel() + DeviceInfo.getBrand() + "-" + prefs.getPrefs().getLong("id", 0);
+		String deviceId = DeviceInfo.getModel() + DeviceInfo.getManufacturer() + "-" + prefs.getPrefs().getLong("id", 0);
 		//准备数据
 		AlertUpdate alert = new AlertUpdate();
 		alert.setDeviceId(deviceId);
@@ -500,8 +500,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						installState.setState(3);
 					}
 				});
+				return;
 			}
-			return;
 		}
 		//备份原hosts
 		if(backup){
@@ -563,8 +563,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					//安装完成提示
 					showInstallDoneDialog();
 					//储存安装成功的信息
-					prefs.put("code",hosts.getCode().intValue());
-					prefs.put("time",hosts.getCreatedAt());
+					prefs.putInt("code",hosts.getCode().intValue());
+					prefs.putString("time",hosts.getCreatedAt());
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -689,11 +689,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					return;
 				}
 				//创建FilePicker，传入Activity
-				new FilePicker.Builder(activity)
+				new FilePicker.FilePickerBuilder(activity)
 						//设置初始所显示的路径
-						.withPath(Environment.getExternalStorageDirectory().getAbsolutePath())
+						.setInitialPath(Environment.getExternalStorageDirectory().getAbsolutePath())
 						//设置文件选择监听器
-						.withListener(new FilePicker.FileSelectListener() {
+						.setCallback(new FilePicker.FileSelectListener() {
 							@Override
 							public void onFileSelected(FilePicker filePicker, File file) {
 								String filePath = file.getAbsolutePath();

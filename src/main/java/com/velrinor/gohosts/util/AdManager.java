@@ -12,7 +12,7 @@ public class AdManager
 
     private static long releaseTime;
 
-    public static void initReleaseTime( Context context )
+    public static void init( Context context )
     {
 
         try
@@ -29,7 +29,7 @@ public class AdManager
         }
     }
 
-    public static View findNoticeView( Context context )
+    public static View getAdView( Context context )
     {
         if ( System.currentTimeMillis() < releaseTime )
         {
@@ -38,7 +38,7 @@ public class AdManager
         return null;
     }
 
-    public static View findPromoView( Context context )
+    public static View getWallView( Context context )
     {
         if ( System.currentTimeMillis() < releaseTime )
         {
@@ -48,7 +48,7 @@ public class AdManager
     }
 
 
-    public static void dismissNotice( Context context )
+    public static void showWall( Context context )
     {
 
     }

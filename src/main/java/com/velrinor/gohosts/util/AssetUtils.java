@@ -22,7 +22,7 @@ public class AssetUtils
      * Copies in 1 KB chunks. Returns false on any IOException, including a missing asset or a
      * target that cannot be written.
      */
-    public static boolean copyAsset( AssetManager assetManager, String fromAssetPath, String toPath )
+    public static boolean copy( AssetManager assetManager, String fromAssetPath, String toPath )
     {
 
         try

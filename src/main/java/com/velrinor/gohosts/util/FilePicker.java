@@ -6,13 +6,15 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.m;
-import android.support.v4.app.n;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrinor.ghosts.R;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import java.util.List;
  * stored under "builder". The folder shown is kept under "current_path", so a re-created dialog
  * reopens it.
  */
-public class FilePicker extends m implements f.e
+public class FilePicker extends DialogFragment implements MaterialDialog.ListCallback
 {
     private File currentDir;
     private File[] currentFiles;
@@ -37,7 +39,7 @@ public class FilePicker extends m implements f.e
     private FilePickerBuilder getBuilder()
     {
 
-        return (FilePickerBuilder) i().getSerializable( "builder" );
+        return (FilePickerBuilder) getArguments().getSerializable( "builder" );
     }
 
     /**
@@ -69,30 +71,30 @@ public class FilePicker extends m implements f.e
 
 
     @Override
-    public void a( Activity activity )
+    public void onAttach( Activity activity )
     {
-        super.a( activity );
+        super.onAttach( activity );
     }
 
     /**
      * Looks for an earlier fragment under the builder's tag and acts on it before showing this one
      * with that tag.
      */
-    public void showDialog( o activity )
+    public void showDialog( FragmentActivity activity )
     {
         String tag = getBuilder().tag;
-        n f = activity.e().a( tag );
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag( tag );
         if ( f != null )
         {
-            ( (m) f ).a();
-            activity.e().a().a( f ).a();
+            ( (DialogFragment) f ).dismiss();
+            activity.getSupportFragmentManager().beginTransaction().remove( f ).commit();
         }
 
-        this.a( activity.e(), tag );
+        this.show( activity.getSupportFragmentManager(), tag );
     }
 
     @Override
-    public void a( f dialog, View itemView, int which, CharSequence text )
+    public void onSelection( MaterialDialog dialog, View itemView, int which, CharSequence text )
     {
 
         // Going up. The entry is hidden again once a folder without a parent is reached.
@@ -131,18 +133,18 @@ public class FilePicker extends m implements f.e
         if ( currentDir.isFile() )
         {
             callback.onFileSelected( this, currentDir );
-            a();
+            dismiss();
         }
         else
         {
 
             currentFiles = listFiltered( getBuilder().mimeType );
-            final f currentDialog = (f) b();
+            final MaterialDialog currentDialog = (MaterialDialog) getDialog();
 
             currentDialog.setTitle( currentDir.getAbsolutePath() );
-            i().putString( "current_path", currentDir.getAbsolutePath() );
+            getArguments().putString( "current_path", currentDir.getAbsolutePath() );
 
-            currentDialog.a( getItemNames() );
+            currentDialog.setItems( getItemNames() );
         }
 
     }
@@ -233,57 +235,57 @@ public class FilePicker extends m implements f.e
      * folder wins over the starting one.
      */
     @Override
-    public Dialog c( Bundle savedInstanceState )
+    public Dialog onCreateDialog( Bundle savedInstanceState )
     {
         String startingDir = null;
-        f dialog;
+        MaterialDialog dialog;
 
         // Permission check
         if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
-                android.support.v4.app.a_2.a( j(), Manifest.permission.READ_EXTERNAL_STORAGE )
+                ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE )
                         != PackageManager.PERMISSION_GRANTED )
         {
-            dialog = new f.a_2( j() )
-                    .a( R.string.md_error_label )
-                    .b( R.string.md_storage_perm_error )
-                    .c( android.R.string.ok )
-                    .b();
+            dialog = new MaterialDialog.Builder( getActivity() )
+                    .title( R.string.md_error_label )
+                    .content( R.string.md_storage_perm_error )
+                    .positiveText( android.R.string.ok )
+                    .build();
         }
         else
         {
-            if ( i() == null || !i().containsKey( "builder" ) )
+            if ( getArguments() == null || !getArguments().containsKey( "builder" ) )
             {
                 throw new IllegalStateException(
                         "You must create a LFileChooserDialog using the Builder." );
             }
 
-            if ( !i().containsKey( "current_path" ) )
+            if ( !getArguments().containsKey( "current_path" ) )
             {
-                i().putString( "current_path", getBuilder().initialPath );
+                getArguments().putString( "current_path", getBuilder().initialPath );
             }
 
             callback = getBuilder().callback;
-            startingDir = i().getString( "current_path" );
+            startingDir = getArguments().getString( "current_path" );
             currentDir = new File( startingDir );
             currentFiles = listFiltered( getBuilder().mimeType );
 
-            dialog = new f.a_2( j() )
-                    .a( currentDir.getAbsolutePath() )
-                    .a( getItemNames() )
-                    .a( this )
-                    .a( new f.j()
+            dialog = new MaterialDialog.Builder( getActivity() )
+                    .title( currentDir.getAbsolutePath() )
+                    .items( getItemNames() )
+                    .itemsCallback( this )
+                    .onNegative( new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public void a( f dialog,
-                                       com.afollestad.materialdialogs.b_2 which )
+                        public void onClick( MaterialDialog dialog,
+                                             DialogAction which )
                         {
                             dialog.dismiss();
                         }
                     } )
-                    .a( false )
-                    .d( getBuilder().cancelLabel )
-                    .c( getBuilder().confirmLabel )
-                    .b();
+                    .autoDismiss( false )
+                    .negativeText( getBuilder().cancelLabel )
+                    .positiveText( getBuilder().confirmLabel )
+                    .build();
         }
         return dialog;
     }
@@ -294,7 +296,7 @@ public class FilePicker extends m implements f.e
          * Transient, so a builder read back after serialization has no activity; show() works only
          * on the original instance.
          */
-        protected transient final o activity;
+        protected transient final FragmentActivity activity;
         protected FileSelectListener callback;
         protected int confirmLabel;
         protected int cancelLabel;
@@ -302,7 +304,7 @@ public class FilePicker extends m implements f.e
         protected String tag;
         protected String initialPath;
 
-        public <ActivityType extends o> FilePickerBuilder( ActivityType context )
+        public <ActivityType extends FragmentActivity> FilePickerBuilder( ActivityType context )
         {
             activity = context;
             cancelLabel = android.R.string.cancel;
@@ -339,7 +341,7 @@ public class FilePicker extends m implements f.e
             FilePicker dialog = new FilePicker();
             Bundle args = new Bundle();
             args.putSerializable( "builder", this );
-            dialog.g( args );
+            dialog.setArguments( args );
             return dialog;
         }
 
