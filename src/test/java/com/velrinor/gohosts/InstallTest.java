@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velrinor.ghosts.R;
 
@@ -53,7 +52,7 @@ public class InstallTest
             assertEquals( 2, Phone.state( activity, step ) );
         }
         assertEquals( "安装完成", Phone.text( Phone.dialog(), android.support.v7.appcompat.R.id.alertTitle ) );
-        assertEquals( "已安装版本: 12/2026-12-01 20:30:00", text( activity, R.id.a_main_tv_version_local ) );
+        assertEquals( "已安装版本: 12/2026-12-01 20:30:00", Phone.text( activity, R.id.a_main_tv_version_local ) );
     }
 
     @Test
@@ -125,13 +124,8 @@ public class InstallTest
         {
             public Boolean call()
             {
-                return "安装完成".equals( text( activity, R.id.a_main_btn_tv_install ) );
+                return "安装完成".equals( Phone.text( activity, R.id.a_main_btn_tv_install ) );
             }
         } );
-    }
-
-    private static String text( MainActivity activity, int id )
-    {
-        return ( (TextView) activity.findViewById( id ) ).getText().toString();
     }
 }

@@ -54,7 +54,7 @@ public class MainActivityTest
         {
             assertNotNull( activity.findViewById( id ) );
         }
-        assertEquals( "整合hosts (0)", text( activity, R.id.a_main_btn_tv_merge ) );
+        assertEquals( "整合hosts (0)", Phone.text( activity, R.id.a_main_btn_tv_merge ) );
         TextView local = activity.findViewById( R.id.a_main_tv_version_local );
         assertEquals( View.VISIBLE, local.getVisibility() );
         assertEquals( "已安装版本: 5/2026-11-02 09:15:00", local.getText().toString() );
@@ -67,7 +67,7 @@ public class MainActivityTest
         Phone.write( new File( cloud, "Hosts/old.properties" ), "code=9\ncreatedAt=2026-01-01 00:00:00\n" );
         MainActivity activity = Phone.start();
 
-        assertEquals( "Hosts 版本: 12/2026-12-01 20:30:00 new\nlist", text( activity, R.id.a_main_tv_version_server ) );
+        assertEquals( "Hosts 版本: 12/2026-12-01 20:30:00 new\nlist", Phone.text( activity, R.id.a_main_tv_version_server ) );
         AppCompatButton go = activity.findViewById( R.id.a_main_btn_go );
         assertEquals( "更新 HOSTS", go.getText().toString() );
         assertEquals( activity.getColor( R.color.colorAccent2 ), go.getSupportBackgroundTintList().getDefaultColor() );
@@ -79,9 +79,9 @@ public class MainActivityTest
         System.setProperty( "bmob.cloud", "/nonexistent" );
         MainActivity activity = Phone.start();
 
-        assertEquals( "Hosts 版本: 检查失败, 请稍后再试", text( activity, R.id.a_main_tv_version_server ) );
+        assertEquals( "Hosts 版本: 检查失败, 请稍后再试", Phone.text( activity, R.id.a_main_tv_version_server ) );
         assertTrue( ShadowToast.getTextOfLatestToast().contains( "/nonexistent" ) );
-        assertEquals( "一键安装 HOSTS", text( activity, R.id.a_main_btn_go ) );
+        assertEquals( "一键安装 HOSTS", Phone.text( activity, R.id.a_main_btn_go ) );
     }
 
     @Test
@@ -119,10 +119,5 @@ public class MainActivityTest
         assertEquals( "向开发者发出hosts失效提醒？", Phone.text( ask, android.R.id.message ).toString() );
         ask.getButton( DialogInterface.BUTTON_POSITIVE ).performClick();
         Phone.dialog();
-    }
-
-    private static String text( MainActivity activity, int id )
-    {
-        return ( (TextView) activity.findViewById( id ) ).getText().toString();
     }
 }

@@ -100,6 +100,11 @@ public class Phone
         return (D) ShadowDialog.getLatestDialog();
     }
 
+    public static String text( Activity activity, int id )
+    {
+        return ( (TextView) activity.findViewById( id ) ).getText().toString();
+    }
+
     public static CharSequence text( Dialog dialog, int id )
     {
         return ( (TextView) dialog.findViewById( id ) ).getText();
