@@ -48,6 +48,7 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	private TextView initText,downloadText,installText;												//初始化文字控件(修改文字状态)
 	private StateView initState,downloadState,mergeState,installState;								//初始化状态图标(修改图标状态)
-	private ArrayList<String> mergeList;															//待整合列表
+	private CopyOnWriteArrayList<String> mergeList;															//待整合列表
 	private int installedCode;																		//已安装版本号(记录)
 	
 	private FrameLayout adContainer;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	//初始化设置
 	private void initPrefs(){
 		//初始化待整合列表
-		mergeList = new ArrayList<>();
+		mergeList = new CopyOnWriteArrayList<>();
 		//本地设置项
 		prefs = new com.velrinor.gohosts.prefs.PrefStore(activity);
 		if(prefs.getPrefs().getLong("id",0) == 0)
@@ -188,10 +189,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if(e.getMessage().contains("127.0.0.1")) serverVersionView.setText("Hosts 版本: 检测到源地址被污染, 请尝试\"恢复默认hosts\"");
+							if(e != null && e.getMessage().contains("127.0.0.1")) serverVersionView.setText("Hosts 版本: 检测到源地址被污染, 请尝试\"恢复默认hosts\"");
 							else{
 								serverVersionView.setText("Hosts 版本: 检查失败, 请稍后再试");
-								Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
+								if(e != null) Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -335,13 +336,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void done(List<Hosts> list, BmobException e) {
 				if(e != null || list == null || list.isEmpty()){
-					e.printStackTrace();
+					if(e != null) e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							downloadState.setState(3);
-							if(e.getMessage().contains("127.0.0.1")) Toast.makeText(MainActivity.this,"检测到源地址被污染, 请点击\"恢复默认hosts\"后再试",Toast.LENGTH_LONG).show();
-							else Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
+							if(e != null && e.getMessage().contains("127.0.0.1")) Toast.makeText(MainActivity.this,"检测到源地址被污染, 请点击\"恢复默认hosts\"后再试",Toast.LENGTH_LONG).show();
+							else if(e != null) Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
 						}
 					});
 					return;
@@ -515,7 +516,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				String bakCmd2 = busybox + " cp -f /system/etc/hosts " + backupFilePath;
 				shellResult = ShellUtils.exec(new String[]{bakCmd1, bakCmd2}, true);
 				Log.i("bakCmd",shellResult.toString());
-				if(shellResult.result != 0){}
+				//用户要求的备份失败时不覆盖原hosts(恢复默认时hosts为null, 照旧继续)
+				if(shellResult.result != 0 && hosts != null){
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity,"备份hosts失败",Toast.LENGTH_SHORT).show();
+							installState.setState(3);
+						}
+					});
+					return;
+				}
 			}
 		}
 		//复制hosts
@@ -525,14 +536,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		if(shellResult.result != 0){
 			cpCmd = "cp -rf " + hostsFile + " /system/etc/hosts";
 			final ShellUtils.ShellResult finalShellResult = ShellUtils.exec(cpCmd, true);
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					installState.setState(3);
-					Toast.makeText(activity,"复制hosts文件出错: " + finalShellResult.error,Toast.LENGTH_SHORT).show();
-				}
-			});
-			return;
+			if(finalShellResult.result != 0){
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						installState.setState(3);
+						Toast.makeText(activity,"复制hosts文件出错: " + finalShellResult.error,Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
+			}
 		}
 		//chmod system权限
 		String chmodHostsCmd = "chmod 644 /system/etc/hosts";

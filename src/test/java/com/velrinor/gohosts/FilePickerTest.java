@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import com.velrinor.gohosts.util.FilePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +64,22 @@ public class FilePickerTest
         assertEquals( "整合hosts (2)", merge( activity ).getText().toString() );
         merge( activity ).performClick();
         assertEquals( "整合hosts (0)", merge( activity ).getText().toString() );
+    }
+
+    @Test
+    public void openPickerSurvivesSavingTheAppState()
+    {
+        ActivityController<MainActivity> app = Robolectric.buildActivity( MainActivity.class ).setup();
+        MainActivity activity = app.get();
+        activity.findViewById( R.id.a_main_btn_tv_addhosts ).performClick();
+        Phone.dialog();
+        Bundle state = new Bundle();
+        app.pause().stop().saveInstanceState( state );
+        state.writeToParcel( Parcel.obtain(), 0 );
+        app.restart().resume();
+
+        select( activity, "a.hosts" );
+        assertEquals( "整合hosts (1)", merge( activity ).getText().toString() );
     }
 
     @Test

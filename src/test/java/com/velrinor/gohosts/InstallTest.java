@@ -94,6 +94,36 @@ public class InstallTest
     }
 
     @Test
+    public void installsWithThePhonesOwnToolsWhereBusyboxCantRun() throws Exception
+    {
+        Phone.write( new File( Phone.ROOT, "system/build.prop" ), "ro.product.cpu.abi=x86\n" );
+        MainActivity activity = Phone.start();
+        install( activity, DialogInterface.BUTTON_NEGATIVE );
+
+        assertEquals( "0.0.0.0 ads\n", Phone.read( Phone.HOSTS ) );
+        assertEquals( 2, Phone.state( activity, R.id.a_main_btn_sv_install ) );
+    }
+
+    @Test
+    public void emptyCloudFailsCheckAndDownload() throws Exception
+    {
+        new File( System.getProperty( "bmob.cloud" ), "Hosts/row12.properties" ).delete();
+        final MainActivity activity = Phone.start();
+        assertEquals( "Hosts 版本: 检查失败, 请稍后再试", Phone.text( activity, R.id.a_main_tv_version_server ) );
+        activity.findViewById( R.id.a_main_btn_go ).performClick();
+        Phone.<AlertDialog>dialog().getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
+        Phone.idleUntil( new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return Phone.state( activity, R.id.a_main_btn_sv_download ) == 3;
+            }
+        } );
+
+        assertEquals( "old hosts\n", Phone.read( Phone.HOSTS ) );
+    }
+
+    @Test
     public void refusesWithoutRoot() throws Exception
     {
         Phone.setUp( false );

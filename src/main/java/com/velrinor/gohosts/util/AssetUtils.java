@@ -25,10 +25,12 @@ public class AssetUtils
     public static boolean copy( AssetManager assetManager, String fromAssetPath, String toPath )
     {
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try
         {
-            InputStream inputStream = assetManager.open( fromAssetPath );
-            FileOutputStream fileOutputStream = new FileOutputStream( toPath );
+            inputStream = assetManager.open( fromAssetPath );
+            fileOutputStream = new FileOutputStream( toPath );
 
             if ( null != inputStream && null != fileOutputStream )
             {
@@ -50,6 +52,11 @@ public class AssetUtils
         catch ( IOException e )
         {
             return false;
+        }
+        finally
+        {
+            IoUtils.closeQuietly( fileOutputStream );
+            IoUtils.closeQuietly( inputStream );
         }
 
     }

@@ -293,11 +293,11 @@ public class FilePicker extends DialogFragment implements MaterialDialog.ListCal
     public static class FilePickerBuilder implements Serializable
     {
         /**
-         * Transient, so a builder read back after serialization has no activity; show() works only
-         * on the original instance.
+         * Transient, so a builder read back after serialization has no activity and no callback;
+         * show() and picking a file work only on the original instance.
          */
         protected transient final FragmentActivity activity;
-        protected FileSelectListener callback;
+        protected transient FileSelectListener callback;
         protected int confirmLabel;
         protected int cancelLabel;
         protected String mimeType;
