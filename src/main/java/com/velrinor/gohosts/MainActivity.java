@@ -36,6 +36,7 @@ import com.velrinor.gohosts.util.ShellUtils;
 import com.velrinor.gohosts.util.StatsUtils;
 import com.velrinor.gohosts.model.AlertUpdate;
 import com.velrinor.gohosts.model.Hosts;
+import com.velrinor.gohosts.prefs.PrefStore;
 import com.velrinor.gohosts.view.StateView;
 
 import java.io.BufferedReader;
@@ -53,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	private boolean backupRequested;
-	private com.velrinor.gohosts.prefs.PrefStore prefs;												//设置项
+	private PrefStore prefs;												//设置项
 	private MainActivity activity;
 	
 	private AppCompatButton goButton;
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		//初始化待整合列表
 		mergeList = new CopyOnWriteArrayList<>();
 		//本地设置项
-		prefs = new com.velrinor.gohosts.prefs.PrefStore(activity);
+		prefs = new PrefStore(activity);
 		if(prefs.getPrefs().getLong("id",0) == 0)
 			prefs.putLong("id",System.currentTimeMillis());
 	}
@@ -100,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		serverVersionView = findView(R.id.a_main_tv_version_server,TextView.class);
 		
 		//恢复默认按钮
-		defaultButton = (TextView) getView(R.id.a_main_btn_default);
+		defaultButton = getView(R.id.a_main_btn_default);
 		defaultButton.setOnClickListener(this);
 		
 		//提醒按钮
@@ -492,8 +493,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		if(rwResult.result != 0){
 			//busybox挂载失败时改用系统mount
 			rwCmd = "mount -o remount,rw /system";
-			ShellUtils.ShellResult finalShellResult = ShellUtils.exec(rwCmd, true);
-			if(finalShellResult.result != 0){
+			ShellUtils.ShellResult systemMountResult = ShellUtils.exec(rwCmd, true);
+			if(systemMountResult.result != 0){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -535,13 +536,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		Log.i("cpCmd",shellResult.toString());
 		if(shellResult.result != 0){
 			cpCmd = "cp -rf " + hostsFile + " /system/etc/hosts";
-			final ShellUtils.ShellResult finalShellResult = ShellUtils.exec(cpCmd, true);
-			if(finalShellResult.result != 0){
+			final ShellUtils.ShellResult systemCpResult = ShellUtils.exec(cpCmd, true);
+			if(systemCpResult.result != 0){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						installState.setState(3);
-						Toast.makeText(activity,"复制hosts文件出错: " + finalShellResult.error,Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity,"复制hosts文件出错: " + systemCpResult.error,Toast.LENGTH_SHORT).show();
 					}
 				});
 				return;
@@ -553,9 +554,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		Log.i("chmodHostsCmd",shellResult.toString());
 		if(shellResult.result != 0){}
 		//清除DNS缓存
-		String ckearDnsCmd = Integer.valueOf(Build.VERSION.SDK_INT) > 20 ? "ndc resolver flushnet default" : "ndc resolver flushdefaultif";
-		shellResult = ShellUtils.exec(ckearDnsCmd,true);
-		Log.i("ckearDnsCmd",shellResult.toString());
+		String clearDnsCmd = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? "ndc resolver flushnet default" : "ndc resolver flushdefaultif";
+		shellResult = ShellUtils.exec(clearDnsCmd,true);
+		Log.i("clearDnsCmd",shellResult.toString());
 		if(shellResult.result != 0){
 			runOnUiThread(new Runnable() {
 				@Override
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					//安装完成提示
 					showInstallDoneDialog();
 					//储存安装成功的信息
-					prefs.putInt("code",hosts.getCode().intValue());
+					prefs.putInt("code",hosts.getCode());
 					prefs.putString("time",hosts.getCreatedAt());
 				}else{
 					runOnUiThread(new Runnable() {
