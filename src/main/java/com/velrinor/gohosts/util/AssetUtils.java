@@ -82,9 +82,9 @@ public class AssetUtils
         if ( !IoUtils.isEmpty( fileAbsPath ) )
         {
             int dotPosition = fileAbsPath.lastIndexOf( '.' );
-            int splashPosition = fileAbsPath.lastIndexOf( File.separator );
+            int slashPosition = fileAbsPath.lastIndexOf( File.separator );
 
-            fileAbsPath = ( -1 != dotPosition && splashPosition < dotPosition )
+            fileAbsPath = ( -1 != dotPosition && slashPosition < dotPosition )
                     ? fileAbsPath.substring( dotPosition + 1 ) : "";
         }
         return fileAbsPath;

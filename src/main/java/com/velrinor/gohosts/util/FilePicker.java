@@ -170,18 +170,18 @@ public class FilePicker extends DialogFragment implements MaterialDialog.ListCal
                 }
                 else
                 {
-                    int starIndex = mimeType.lastIndexOf( '/' );
-                    if ( starIndex != -1 )
+                    int slashIndex = mimeType.lastIndexOf( '/' );
+                    if ( slashIndex != -1 )
                     {
-                        String typeBase = mimeType.substring( 0, starIndex );
-                        String subType = mimeType.substring( starIndex + 1 );
+                        String typeBase = mimeType.substring( 0, slashIndex );
+                        String subType = mimeType.substring( slashIndex + 1 );
 
                         if ( subType.equals( "*" ) )
                         {
-                            int rTypeStarIndex = rType.lastIndexOf( '/' );
-                            if ( rTypeStarIndex != -1 )
+                            int rTypeSlashIndex = rType.lastIndexOf( '/' );
+                            if ( rTypeSlashIndex != -1 )
                             {
-                                String theirBase = rType.substring( 0, rTypeStarIndex );
+                                String theirBase = rType.substring( 0, rTypeSlashIndex );
                                 if ( theirBase.equals( typeBase ) )
                                 {
                                     matches = true;
@@ -256,7 +256,7 @@ public class FilePicker extends DialogFragment implements MaterialDialog.ListCal
             if ( getArguments() == null || !getArguments().containsKey( "builder" ) )
             {
                 throw new IllegalStateException(
-                        "You must create a LFileChooserDialog using the Builder." );
+                        "You must create a FilePicker using the FilePickerBuilder." );
             }
 
             if ( !getArguments().containsKey( "current_path" ) )
@@ -353,13 +353,13 @@ public class FilePicker extends DialogFragment implements MaterialDialog.ListCal
         }
     }
 
-    private static class FileNameComparator implements Comparator
+    private static class FileNameComparator implements Comparator<File>
     {
         @Override
-        public int compare( Object lhs, Object rhs )
+        public int compare( File lhs, File rhs )
         {
 
-            return compareFiles( (File) lhs, (File) rhs );
+            return compareFiles( lhs, rhs );
         }
 
         /**
@@ -368,11 +368,11 @@ public class FilePicker extends DialogFragment implements MaterialDialog.ListCal
          */
         public int compareFiles( File f1, File f2 )
         {
-            if ( ( ( f1.isDirectory() ) && ( !f2.isDirectory() ) ) )
+            if ( f1.isDirectory() && !f2.isDirectory() )
             {
                 return -1;
             }
-            else if ( ( !( f1.isDirectory() ) ) && ( f2.isDirectory() ) )
+            else if ( !f1.isDirectory() && f2.isDirectory() )
             {
                 return 1;
             }
