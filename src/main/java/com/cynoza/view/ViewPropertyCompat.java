@@ -18,7 +18,7 @@ public final class ViewPropertyCompat
     public static float getAlpha( View view )
     {
         return TransformAnimation.LEGACY ? TransformAnimation.of( view ).getAlpha()
-                : LegacyViewProperty.getAlpha( view );
+                : NativeViewProperty.getAlpha( view );
     }
 
     /**
@@ -33,14 +33,14 @@ public final class ViewPropertyCompat
         }
         else
         {
-            LegacyViewProperty.setAlpha( view, alpha );
+            NativeViewProperty.setAlpha( view, alpha );
         }
     }
 
     public static float getTranslationX( View view )
     {
         return TransformAnimation.LEGACY ? TransformAnimation.of( view ).getTranslationX()
-                : LegacyViewProperty.getTranslationX( view );
+                : NativeViewProperty.getTranslationX( view );
     }
 
     public static void setScaleX( View view, float scaleX )
@@ -51,14 +51,14 @@ public final class ViewPropertyCompat
         }
         else
         {
-            LegacyViewProperty.setScaleX( view, scaleX );
+            NativeViewProperty.setScaleX( view, scaleX );
         }
     }
 
     public static float getTranslationY( View view )
     {
         return TransformAnimation.LEGACY ? TransformAnimation.of( view ).getTranslationY()
-                : LegacyViewProperty.getTranslationY( view );
+                : NativeViewProperty.getTranslationY( view );
     }
 
     public static void setScaleY( View view, float scaleY )
@@ -69,7 +69,7 @@ public final class ViewPropertyCompat
         }
         else
         {
-            LegacyViewProperty.setScaleY( view, scaleY );
+            NativeViewProperty.setScaleY( view, scaleY );
         }
     }
 
@@ -81,7 +81,7 @@ public final class ViewPropertyCompat
         }
         else
         {
-            LegacyViewProperty.setTranslationX( view, translationX );
+            NativeViewProperty.setTranslationX( view, translationX );
         }
     }
 
@@ -93,14 +93,14 @@ public final class ViewPropertyCompat
         }
         else
         {
-            LegacyViewProperty.setTranslationY( view, translationY );
+            NativeViewProperty.setTranslationY( view, translationY );
         }
     }
 
     /**
      * Reached only when LEGACY is false, and passes straight to the View's own properties.
      */
-    private static final class LegacyViewProperty
+    private static final class NativeViewProperty
     {
 
         static float getAlpha( View view )
