@@ -14,11 +14,11 @@ import cn.bmob.v3.exception.BmobException;
 
 public class Bmob
 {
-    private static String applicationId;
-
+    /**
+     * The cloud here is a folder, which needs no application id.
+     */
     public static void initialize( Context context, String applicationId )
     {
-        Bmob.applicationId = applicationId;
     }
 
     /**
