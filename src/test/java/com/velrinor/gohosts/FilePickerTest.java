@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velrinor.ghosts.R;
@@ -25,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Choosing own hosts files to merge through the picker, and clearing them. */
 @RunWith( RobolectricTestRunner.class )
@@ -58,12 +59,12 @@ public class FilePickerTest
         assertEquals( storage.getAbsolutePath(), dialog.getTitleView().getText().toString() );
         select( activity, "b.hosts" );
         assertNull( picker( activity ) );
-        assertEquals( "整合hosts (1)", merge( activity ).getText().toString() );
+        assertEquals( "整合hosts (1)", Phone.text( activity, R.id.a_main_btn_tv_merge ) );
 
         pick( activity, "z-dir", "inner.hosts" );
-        assertEquals( "整合hosts (2)", merge( activity ).getText().toString() );
-        merge( activity ).performClick();
-        assertEquals( "整合hosts (0)", merge( activity ).getText().toString() );
+        assertEquals( "整合hosts (2)", Phone.text( activity, R.id.a_main_btn_tv_merge ) );
+        activity.findViewById( R.id.a_main_btn_tv_merge ).performClick();
+        assertEquals( "整合hosts (0)", Phone.text( activity, R.id.a_main_btn_tv_merge ) );
     }
 
     @Test
@@ -79,7 +80,7 @@ public class FilePickerTest
         app.restart().resume();
 
         select( activity, "a.hosts" );
-        assertEquals( "整合hosts (1)", merge( activity ).getText().toString() );
+        assertEquals( "整合hosts (1)", Phone.text( activity, R.id.a_main_btn_tv_merge ) );
     }
 
     @Test
@@ -131,18 +132,13 @@ public class FilePickerTest
         return (MaterialDialog) picker( activity ).getDialog();
     }
 
-    private static java.util.List<String> names( MaterialDialog dialog )
+    private static List<String> names( MaterialDialog dialog )
     {
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for ( CharSequence item : dialog.getItems() )
         {
             names.add( item.toString() );
         }
         return names;
-    }
-
-    private static TextView merge( MainActivity activity )
-    {
-        return activity.findViewById( R.id.a_main_btn_tv_merge );
     }
 }
